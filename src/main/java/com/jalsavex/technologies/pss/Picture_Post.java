@@ -413,7 +413,7 @@ public class Picture_Post extends AppCompatActivity {
             RequestBody body2 = RequestBody.create(JSON1, jsonParam.toString());
 
             Request r = new Request.Builder()
-                    .url("https://api.company.example/api/v1/locationtaskreport/submission")
+                    .url(Constants.api_task_report)
                     .post(body2)
                     .build();
 

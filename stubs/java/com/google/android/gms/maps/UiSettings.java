@@ -1,0 +1,21 @@
+// Stand-in for the Google Maps API (play-services-maps 16.1.0 is not served here): the map renderer
+// is not rebuilt. It keeps what the app asks of the map so that the app runs and can be checked.
+package com.google.android.gms.maps;
+
+public class UiSettings {
+    private boolean myLocationButtonEnabled = true;
+    private boolean compassEnabled = true;
+    private boolean mapToolbarEnabled = true;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public boolean isCompassEnabled() {
+        return compassEnabled;
+    }
+
+    public boolean isMapToolbarEnabled() {
+        return mapToolbarEnabled;
+    }
+}
