@@ -1,14 +1,20 @@
 package com.jalsavex.technologies.pss;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.concurrent.Callable;
 
@@ -21,9 +27,21 @@ import apistub.ApiServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the API stand-in and gives the screen tests their shared steps. */
+/**
+ * Starts the API stand-in and gives the screen tests their shared steps. robolectric.properties
+ * makes Google Play services present on the device through PlayServicesPresent, for every test,
+ * so that all share one sandbox and one API stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
+
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
 
     @Before
     public void startApi() throws Exception {
