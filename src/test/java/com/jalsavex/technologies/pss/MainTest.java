@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,6 @@ import apistub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** MainActivity: home list, location feed, logout, other screens; and Assigned_Location. */
@@ -105,12 +105,15 @@ public class MainTest extends ScreenTest {
 
     @Test
     public void logoutClearsTheSessionAndOpensLogin() throws Exception {
-        login("asha@example.com", "asha123");
+        Session session = login("asha@example.com", "asha123");
+        Intent revoked = new Intent().putExtra("site_id", "7").putExtra("token", session.gettoken());
         final MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.btn_logout).performClick();
         waitFor(() -> main.isFinishing());
-        assertFalse(new Session(main).loggedin());
+        assertFalse(session.loggedin());
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
+        open(MainActivity.class, revoked);
+        waitFor(() -> "Invalid user or token".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.jalsavex.technologies.pss;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
