@@ -11,11 +11,9 @@ public class GoogleMap {
     /** The markers added and the last camera move, in place of drawing them. */
     public final List<MarkerOptions> markers = new ArrayList<>();
     public CameraUpdate camera;
-    private boolean myLocationEnabled;
     private final UiSettings uiSettings = new UiSettings();
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
