@@ -27,3 +27,10 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
 android_custom_package=com.jalsavex.technologies.pss
 END
+# The API stand-in's TLS key, and a trust store that holds its certificate for the test JVM.
+if [ ! -f $t/api-trust.p12 ]; then
+  keytool -genkeypair -keyalg RSA -alias api -dname CN=api.field-service.example -ext SAN=dns:api.field-service.example \
+    -validity 3650 -storetype PKCS12 -keystore $t/api-key.p12 -storepass apistub -keypass apistub
+  keytool -exportcert -rfc -alias api -keystore $t/api-key.p12 -storepass apistub -file $t/api.crt
+  keytool -importcert -noprompt -alias api -file $t/api.crt -storetype PKCS12 -keystore $t/api-trust.p12 -storepass apistub
+fi

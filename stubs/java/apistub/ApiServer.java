@@ -1,10 +1,12 @@
 // Stand-in for the app's API server (api.field-service.example), which can't be had here. It
-// serves the eight paths the app calls on 127.0.0.1 port 80, from the seed data in stubs/seed.json,
-// keeps what it is sent in memory and prints one line for each write.
+// serves the eight paths the app calls over HTTPS on 127.0.0.1 port 443, with the key that
+// build/android.sh makes in target/api-key.p12, from the seed data in stubs/seed.json, keeps
+// what it is sent in memory and prints one line for each write.
 package apistub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,6 +21,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -28,8 +32,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ApiServer {
-    private static HttpServer server;
+    private static HttpsServer server;
     private static JSONObject seed;
     private static int attendance = 100;
     /** Live token to user id. */
@@ -41,15 +48,25 @@ public class ApiServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("API stand-in listening on 127.0.0.1:80");
+        System.out.println("API stand-in listening on 127.0.0.1:443");
     }
 
-    public static synchronized void start() throws IOException, JSONException {
+    public static synchronized void start() throws IOException, JSONException, GeneralSecurityException {
         if (server != null) {
             return;
         }
         seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        char[] password = "apistub".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get("target/api-key.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/api/v1/", ApiServer::handle);
         server.start();
     }

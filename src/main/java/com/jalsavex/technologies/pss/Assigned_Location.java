@@ -153,7 +153,7 @@ public class Assigned_Location extends AppCompatActivity {
                 if(code == -5) {
                     txtnomessage.setVisibility(View.VISIBLE);
                 }
-                if(code==1){
+                else if(code==1){
 
                     try {
                         JSONArray jsonArray = result.getJSONObject("data").getJSONArray("Clients");
@@ -191,14 +191,14 @@ public class Assigned_Location extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), e.getMessage(),Toast.LENGTH_LONG).show();
                     }
 
-                }
-            } else {
-                if (code == -1) {
-                    prgressbar.setVisibility(View.GONE);
-                    Toast.makeText(getApplicationContext(), errormessage.toString(), Toast.LENGTH_SHORT).show();
-                }else {
-                    prgressbar.setVisibility(View.GONE);
-                    Toast.makeText(getApplicationContext(), "Error Occoured", Toast.LENGTH_SHORT).show();
+                } else {
+                    if (code == -1) {
+                        prgressbar.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), errormessage.toString(), Toast.LENGTH_SHORT).show();
+                    }else {
+                        prgressbar.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "Error Occoured", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 

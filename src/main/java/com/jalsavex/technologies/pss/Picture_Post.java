@@ -70,7 +70,8 @@ public class Picture_Post extends AppCompatActivity {
     private ImageView mImageView;
     /**
      * Waits 2.5 s so the finish animation can play before leaving. A Thread object can be started
-     * only once; a second start() throws IllegalThreadStateException.
+     * only once; a second start() throws IllegalThreadStateException. Leaving the screen during the
+     * wait interrupts it, and nothing opens.
      */
     Thread toRun = new Thread() {
         public void run() {
@@ -138,6 +139,12 @@ public class Picture_Post extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        toRun.interrupt();
+        super.onDestroy();
     }
 
     private static final int REQUEST_IMAGE_CAPTURE = 12;
@@ -332,6 +339,8 @@ public class Picture_Post extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progressbar.setVisibility(View.VISIBLE);
+            // Next stays unclickable until the answer, so a second tap sends no second report.
+            btnnext.setClickable(false);
         }
 
         @Override
@@ -366,13 +375,13 @@ public class Picture_Post extends AppCompatActivity {
                     toRun.start();
 
                 }
-                if (code == -1) {
+                else if (code == -1) {
                     progressbar.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), errormessage.toString(), Toast.LENGTH_SHORT).show();
 
 
                 }
-                if (code == -5) {
+                else if (code == -5) {
                     progressbar.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), errormessage.toString(), Toast.LENGTH_SHORT).show();
 
@@ -383,8 +392,10 @@ public class Picture_Post extends AppCompatActivity {
 
 
             }
-            // Reached on every path, so the progress bar never stays visible after a response.
+            // Reached on every path, so the progress bar never stays visible after a response, and
+            // Next takes a tap again (after success it is gone).
             progressbar.setVisibility(View.GONE);
+            btnnext.setClickable(true);
 
             super.onPostExecute(s);
         }

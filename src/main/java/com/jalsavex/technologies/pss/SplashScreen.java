@@ -58,6 +58,10 @@ public class SplashScreen extends AppCompatActivity implements MainActivity.Curr
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Back during the splash has finished it, and then nothing opens.
+                if (isFinishing()) {
+                    return;
+                }
                 // This MainActivity is created with new, not launched by the system. It is used
                 // only to call RegisterCAllback with currentLocation.
                 MainActivity mainActivity = new MainActivity();

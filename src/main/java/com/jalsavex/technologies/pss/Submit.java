@@ -52,9 +52,11 @@ public class Submit extends AppCompatActivity {
         takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT);
         takePictureIntent.putExtra("android.intent.extras.LENS_FACING_FRONT", 1);
         takePictureIntent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
-        // Starts only if some app handles the capture intent.
+        // Starts only if some app handles the capture intent; else the button comes back.
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
+        } else {
+            btnimage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -69,6 +71,9 @@ public class Submit extends AppCompatActivity {
             imageView.setVisibility(View.VISIBLE);
             Bitmap bitmap = imageBitmap;
             image = encodeTobase64(bitmap);
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
+            // Cancelled: the button comes back for another try.
+            btnimage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -121,8 +126,9 @@ public class Submit extends AppCompatActivity {
         switch (requestCode) {
             case camera_request_code: {
                 if (grantResults.length > 0) {
+                    // Only CAMERA decides; the system camera needs no storage permission.
                     for (int i = 0; i < grantResults.length; i++) {
-                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED && permissions[i].equals(FINE_CAMERA)) {
                             mCamera_permissiongrannted = false;
                             return;
                         }

@@ -16,6 +16,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -141,13 +142,11 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
         txtbank_name.setText(bankname);
         txtbranch_code.setText(brancode);
         txtcenter.setText(region);
-        // Blank coordinates put the site at 0,0 and skip the permission and map setup. Only a site
-        // with a longitude gets a map. Double.parseDouble throws NumberFormatException on text
+        // Missing or blank coordinates put the site at 0,0 and skip the permission and map setup.
+        // Only a site with both gets a map. Double.parseDouble throws NumberFormatException on text
         // that is not a number.
-        if (banklogitude.equals("")) {
-            if (banklatitude.equals("")) {
-                latLng1 = new LatLng(0.0,0.0);
-            }
+        if (TextUtils.isEmpty(banklogitude) || TextUtils.isEmpty(banklatitude)) {
+            latLng1 = new LatLng(0.0,0.0);
         } else {
             latLng1 = new LatLng(Double.parseDouble(banklatitude), Double.parseDouble(banklogitude));
             // Each check may show its own dialog and returns false at once. getpermission runs
@@ -208,6 +207,10 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
                 if (isServiceOK()) {
                     if (islocationenable()) {
                         get_device_location();
+                        // No fix yet counts as 0,0, far from any site.
+                        if (latLng2 == null) {
+                            latLng2 = new LatLng(0.0, 0.0);
+                        }
                         float[] distace = new float[1];
                         // Result is in metres, written into distace[0].
                         Location.distanceBetween(latLng2.latitude, latLng2.longitude, latLng1.latitude, latLng1.longitude, distace);
@@ -227,7 +230,7 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
                                     });
                             AlertDialog al = myaleart.create();
                             al.setCanceledOnTouchOutside(false);
-                            myaleart.show();
+                            al.show();
                         } else {
                             // Task_List has to read these exact keys, "logitude" included.
                             Intent in = new Intent(getApplicationContext(), Task_List.class);
@@ -490,5 +493,15 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
     protected void onStop() {
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases this screen from the location feed, unless a newer one has taken its place.
+        if (currentLocation == this) {
+            currentLocation = null;
+            new MainActivity().RegisterCAllback(null);
+        }
+        super.onDestroy();
     }
 }

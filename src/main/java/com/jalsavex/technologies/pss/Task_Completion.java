@@ -22,7 +22,7 @@ public class Task_Completion extends AppCompatActivity {
 
     /**
      * The 2500 ms sleep lets the finish animation play before MainActivity opens. A Thread can be
-     * started only once.
+     * started only once. Leaving the screen during the sleep interrupts it, and nothing opens.
      */
     Thread toRun = new Thread() {
         public void run() {
@@ -107,6 +107,7 @@ public class Task_Completion extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        toRun.interrupt();
         super.onDestroy();
     }
 

@@ -114,6 +114,9 @@ public class MainTest extends ScreenTest {
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
         open(MainActivity.class, revoked);
         waitFor(() -> "Invalid user or token".equals(ShadowToast.getTextOfLatestToast()));
+        final int shown = ShadowToast.shownToastCount();
+        open(Assigned_Location.class, revoked);
+        waitFor(() -> ShadowToast.shownToastCount() > shown && "Invalid user or token".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

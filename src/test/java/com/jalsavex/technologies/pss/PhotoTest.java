@@ -8,8 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,8 +49,16 @@ public class PhotoTest extends ScreenTest {
         shadowOf(post).receiveResult(capture, android.app.Activity.RESULT_OK, null);
         waitFor(() -> post.findViewById(R.id.ivbank).getVisibility() == View.VISIBLE && !post.image.isEmpty());
         ((EditText) post.findViewById(R.id.edt_description_picture_post)).setText(description);
-        post.findViewById(R.id.btnnext).performClick();
+        tap(post.findViewById(R.id.btnnext));
+        tap(post.findViewById(R.id.btnnext));
         return post;
+    }
+
+    /** A finger's tap, which unlike performClick is refused by a view that is not clickable. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -63,6 +73,7 @@ public class PhotoTest extends ScreenTest {
         assertEquals("101", report.getString("clientLocationID"));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(before + 1, ApiServer.reports.size());
     }
 
     @Test
@@ -87,6 +98,10 @@ public class PhotoTest extends ScreenTest {
         Submit submit = open(Submit.class, null);
         submit.findViewById(R.id.btnsubmit_img).performClick();
         Intent capture = shadowOf(submit).getNextStartedActivityForResult().intent;
+        shadowOf(submit).receiveResult(capture, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, submit.findViewById(R.id.btnsubmit_img).getVisibility());
+        submit.findViewById(R.id.btnsubmit_img).performClick();
+        capture = shadowOf(submit).getNextStartedActivityForResult().intent;
         Bitmap thumbnail = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         shadowOf(submit).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
         ImageView preview = (ImageView) submit.findViewById(R.id.iv_submit_img);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,6 +62,16 @@ public class SurveyTest extends ScreenTest {
         survey.findViewById(R.id.btnstarsurvey).performClick();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You Are Not In Desire Location ", shadowOf(alert).getMessage().toString());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void surveyWithoutSiteCoordinatesOpensAndRefusesToStart() throws Exception {
+        Constants.setLatLng(new LatLng(18.933, 72.835));
+        assertFalse(open(Survey.class, null).isFinishing());
+        Survey survey = open(Survey.class, new Intent().putExtra("bank_latitude", "18.933").putExtra("banklogitude", ""));
+        survey.findViewById(R.id.btnstarsurvey).performClick();
+        assertEquals("You Are Not In Desire Location ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(nextStarted());
     }
 
