@@ -53,11 +53,11 @@ public class Assigned_Location extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assigned__location);
-        recyclerView = (RecyclerView)findViewById(R.id.assignrecylerview);
+        recyclerView = findViewById(R.id.assignrecylerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         custom_main_adopter = new Custom_main_Adopter(this,main_model_list);
-        prgressbar = (LottieAnimationView) findViewById(R.id.progressbarassign);
-        txtnomessage = (TextView)findViewById(R.id.txt_no_data_availible_assign);
+        prgressbar = findViewById(R.id.progressbarassign);
+        txtnomessage = findViewById(R.id.txt_no_data_availible_assign);
         Bundle bundle=getIntent().getExtras();
         if (bundle!= null) {
             site_id = (String) bundle.get("site_id");
@@ -86,8 +86,8 @@ public class Assigned_Location extends AppCompatActivity {
         View v = getLayoutInflater().inflate(R.layout.common_menu, null);
         getSupportActionBar().setCustomView(v);
         View view =getSupportActionBar().getCustomView();
-        ImageButton btnback= (ImageButton)view.findViewById(R.id.btn_back);
-        TextView textView = (TextView)view.findViewById(R.id.txtlabel);
+        ImageButton btnback= view.findViewById(R.id.btn_back);
+        TextView textView = view.findViewById(R.id.txtlabel);
         textView.setText("Assigned Location");
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override

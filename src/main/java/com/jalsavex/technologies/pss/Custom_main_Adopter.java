@@ -75,8 +75,8 @@ public class Custom_main_Adopter extends RecyclerView.Adapter {
         MyViewHolderActive(View itemView) {
             super(itemView);
 
-            bankaddress = (TextView) itemView.findViewById(R.id.txtbankaddress);
-            bankname = (TextView) itemView.findViewById(R.id.txtbankname);
+            bankaddress = itemView.findViewById(R.id.txtbankaddress);
+            bankname = itemView.findViewById(R.id.txtbankname);
         }
 
         void bind(Main_Model p) {

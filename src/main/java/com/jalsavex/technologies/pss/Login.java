@@ -27,9 +27,9 @@ public class Login extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        edt_email = (EditText) findViewById(R.id.edt_email);
-        edt_password = (EditText) findViewById(R.id.edt_password);
-        btnlogin = (Button) findViewById(R.id.btn_login);
+        edt_email = findViewById(R.id.edt_email);
+        edt_password = findViewById(R.id.edt_password);
+        btnlogin = findViewById(R.id.btn_login);
         session = new Session(getApplicationContext());
         btnlogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,11 +77,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        recyclerView = (RecyclerView) findViewById(R.id.mainrecylerview);
+        recyclerView = findViewById(R.id.mainrecylerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         custom_main_adopter = new Custom_main_Adopter(this, main_model_list);
-        prgressbar = (LottieAnimationView) findViewById(R.id.progressbarmain);
-        txtnomessage = (TextView) findViewById(R.id.txt_no_data_availible_main);
+        prgressbar = findViewById(R.id.progressbarmain);
+        txtnomessage = findViewById(R.id.txt_no_data_availible_main);
         session = new Session(getApplicationContext());
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -99,13 +99,13 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
         latLng2=Constants.latLng;
         MainActivity m=new MainActivity();
         m.RegisterCAllback(currentLocation);
-        btnSurvey = (Button) findViewById(R.id.btnstarsurvey);
-        txtaddress= (TextView) findViewById(R.id.txtaddresssurvey);
-        txtemail= (TextView) findViewById(R.id.txtemailsurvey);
-        txtbank_name= (TextView) findViewById(R.id.txt_bank_name);
-        txtbranch_code= (TextView) findViewById(R.id.txt_bank_code);
-        txtcenter= (TextView) findViewById(R.id.txt_bank_region);
-        final Button btnskip= (Button) findViewById(R.id.btnskip);
+        btnSurvey = findViewById(R.id.btnstarsurvey);
+        txtaddress= findViewById(R.id.txtaddresssurvey);
+        txtemail= findViewById(R.id.txtemailsurvey);
+        txtbank_name= findViewById(R.id.txt_bank_name);
+        txtbranch_code= findViewById(R.id.txt_bank_code);
+        txtcenter= findViewById(R.id.txt_bank_region);
+        final Button btnskip= findViewById(R.id.btnskip);
         context = this;
         session = new Session(getApplicationContext());
         // Without extras only site_id and token come from the session, and every bank field stays
@@ -163,8 +163,8 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
         View v1 = getLayoutInflater().inflate(R.layout.common_menu, null);
         getSupportActionBar().setCustomView(v1);
         View v = getSupportActionBar().getCustomView();
-        ImageButton btnback= (ImageButton) v.findViewById(R.id.btn_back);
-        TextView txtlabel= (TextView) v.findViewById(R.id.txtlabel);
+        ImageButton btnback= v.findViewById(R.id.btn_back);
+        TextView txtlabel= v.findViewById(R.id.txtlabel);
         txtlabel.setText("Survey");
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override

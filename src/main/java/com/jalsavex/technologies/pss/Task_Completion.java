@@ -48,9 +48,9 @@ public class Task_Completion extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task__completion);
-        btnfinish = (Button) findViewById(R.id.btnfinish);
-        finishlottie= (LottieAnimationView) findViewById(R.id.finishlottie);
-        btnreport= (Button) findViewById(R.id.finishreport);
+        btnfinish = findViewById(R.id.btnfinish);
+        finishlottie= findViewById(R.id.finishlottie);
+        btnreport= findViewById(R.id.finishreport);
         session = new Session(getApplicationContext());
         // Without extras only site_id and token are restored, from the session.
         Bundle bundle = getIntent().getExtras();

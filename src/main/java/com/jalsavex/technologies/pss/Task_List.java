@@ -41,9 +41,9 @@ public class Task_List extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task__list);
-        listView = (ListView) findViewById(R.id.task_listview);
-        txtnomessage = (TextView) findViewById(R.id.txt_no_data_availible_task);
-        btnsubmit = (Button) findViewById(R.id.btn_task_submit);
+        listView = findViewById(R.id.task_listview);
+        txtnomessage = findViewById(R.id.txt_no_data_availible_task);
+        btnsubmit = findViewById(R.id.btn_task_submit);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, task_names);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(adapter);
