@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -213,9 +212,6 @@ public class Assigned_Location extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(String... strings) {
             OkHttpClient client = new OkHttpClient();
-            MediaType JSON = MediaType.parse("application/json;charset=utf-8");
-            JSONObject json = new JSONObject();
-
             RequestBody body = new FormBody.Builder()
                     .add("userID", strings[0])
                     .add("apiAuthToken",strings[1])

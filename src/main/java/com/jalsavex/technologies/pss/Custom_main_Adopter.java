@@ -27,7 +27,6 @@ public class Custom_main_Adopter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        Main_Model p = list.get(position);
         return position;
 
     }

@@ -201,9 +201,8 @@ public class Picture_Post extends AppCompatActivity {
      * output into lines with newline characters, and those travel inside the JSON string.
      */
     public static String encodeTobase64 (Bitmap image){
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 30, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 30, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         return  imageEncoded;

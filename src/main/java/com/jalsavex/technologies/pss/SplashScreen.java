@@ -64,8 +64,7 @@ public class SplashScreen extends AppCompatActivity implements MainActivity.Curr
                 }
                 // This MainActivity is created with new, not launched by the system. It is used
                 // only to call RegisterCAllback with currentLocation.
-                MainActivity mainActivity = new MainActivity();
-                mainActivity.RegisterCAllback(currentLocation);
+                new MainActivity().RegisterCAllback(currentLocation);
 
                 Session session = new Session(getApplicationContext());
                 // Values missing from Session arrive as "false", "NO Name" or "NO Email" rather

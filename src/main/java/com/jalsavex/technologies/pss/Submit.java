@@ -69,8 +69,7 @@ public class Submit extends AppCompatActivity {
             Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
             imageView.setImageBitmap(imageBitmap);
             imageView.setVisibility(View.VISIBLE);
-            Bitmap bitmap = imageBitmap;
-            image = encodeTobase64(bitmap);
+            image = encodeTobase64(imageBitmap);
         } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
             // Cancelled: the button comes back for another try.
             btnimage.setVisibility(View.VISIBLE);
@@ -82,9 +81,8 @@ public class Submit extends AppCompatActivity {
      * characters into the output.
      */
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 90, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 90, baos);
         byte[] b = baos.toByteArray();
         return Base64.encodeToString(b, Base64.DEFAULT);
     }

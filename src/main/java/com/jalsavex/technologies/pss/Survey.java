@@ -97,8 +97,7 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
         // Seeds the device position so the distance check has a value before the asynchronous fix
         // arrives.
         latLng2=Constants.latLng;
-        MainActivity m=new MainActivity();
-        m.RegisterCAllback(currentLocation);
+        new MainActivity().RegisterCAllback(currentLocation);
         btnSurvey = findViewById(R.id.btnstarsurvey);
         txtaddress= findViewById(R.id.txtaddresssurvey);
         txtemail= findViewById(R.id.txtemailsurvey);
