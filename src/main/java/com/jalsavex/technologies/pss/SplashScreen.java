@@ -32,7 +32,7 @@ public class SplashScreen extends AppCompatActivity implements MainActivity.Curr
         shimmer = new Shimmer();
         shimmer.start(shimmerTextView);
         shimmer.setRepeatCount(10).setDuration(1300).setStartDelay(200)
-                .setDirection(1).setAnimatorListener(new Animator.AnimatorListener() {
+                .setDirection(Shimmer.ANIMATION_DIRECTION_RTL).setAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 

@@ -320,7 +320,7 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
         if (isAvailible == ConnectionResult.SUCCESS) {
             isURok = true;
         } else if (googleapiavailability.isUserResolvableError(isAvailible)) {
-            Dialog dialog = googleapiavailability.getErrorDialog(Survey.this, isAvailible, 9001);
+            Dialog dialog = googleapiavailability.getErrorDialog(Survey.this, isAvailible, Assigned_Location.ERROR_DIALOG_REQ);
             dialog.show();
         } else {
             Toast.makeText(Survey.this, "You cant make map request", Toast.LENGTH_SHORT).show();
