@@ -207,7 +207,7 @@ public class Picture_Post extends AppCompatActivity {
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         return  imageEncoded;
     }
-    private static final String FINE_CAMERA = Manifest.permission.CAMERA;
+    private static final String CAMERA = Manifest.permission.CAMERA;
     private static final String WRITE_EXTERNAL_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     private static final int camera_request_code = 931;
@@ -222,10 +222,10 @@ public class Picture_Post extends AppCompatActivity {
     private void checkpermission() {
 
 
-        String[] permission = {FINE_CAMERA, WRITE_EXTERNAL_STORAGE};
+        String[] permission = {CAMERA, WRITE_EXTERNAL_STORAGE};
 
         if (ContextCompat.checkSelfPermission(this.getApplicationContext(),
-                FINE_CAMERA) == PackageManager.PERMISSION_GRANTED
+                CAMERA) == PackageManager.PERMISSION_GRANTED
 
                 ) {
             mCamera_permissiongrannted = true;

@@ -87,7 +87,7 @@ public class Submit extends AppCompatActivity {
         return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
-    private static final String FINE_CAMERA = Manifest.permission.CAMERA;
+    private static final String CAMERA = Manifest.permission.CAMERA;
     private static final String WRITE_EXTERNAL_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     private static final int camera_request_code = 931;
@@ -102,10 +102,10 @@ public class Submit extends AppCompatActivity {
     private void checkpermission() {
 
 
-        String[] permission = {FINE_CAMERA, WRITE_EXTERNAL_STORAGE};
+        String[] permission = {CAMERA, WRITE_EXTERNAL_STORAGE};
 
         if (ContextCompat.checkSelfPermission(this.getApplicationContext(),
-                FINE_CAMERA) == PackageManager.PERMISSION_GRANTED
+                CAMERA) == PackageManager.PERMISSION_GRANTED
 
                 ) {
             mCamera_permissiongrannted = true;
@@ -126,7 +126,7 @@ public class Submit extends AppCompatActivity {
                 if (grantResults.length > 0) {
                     // Only CAMERA decides; the system camera needs no storage permission.
                     for (int i = 0; i < grantResults.length; i++) {
-                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED && permissions[i].equals(FINE_CAMERA)) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED && permissions[i].equals(CAMERA)) {
                             mCamera_permissiongrannted = false;
                             return;
                         }

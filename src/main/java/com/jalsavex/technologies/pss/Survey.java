@@ -81,7 +81,7 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
     TextView txtaddress,txtemail,txtbank_name,txtbranch_code,txtcenter;
     Timer timer;
 
-    final float DEFOULt_ZOOM = 13f;
+    final float DEFAULT_ZOOM = 13f;
     private static MainActivity.CurrentLocation currentLocation;
     /**
      * Set to 1 from the "check" extra to hide both buttons. getInt gives 0 when the extra is
@@ -338,7 +338,7 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
         LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false;
         boolean network_enabled = false;
-        boolean zetwork_enabled = false;
+        boolean passive_enabled = false;
         try {
             gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) { }
@@ -348,10 +348,10 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
         } catch (Exception ex) { }
 
         try {
-            zetwork_enabled = lm.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
+            passive_enabled = lm.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
         } catch (Exception ex) { }
 
-        if (!gps_enabled && !network_enabled && !zetwork_enabled) {
+        if (!gps_enabled && !network_enabled && !passive_enabled) {
             AlertDialog.Builder myaleart=new AlertDialog.Builder(this);
             myaleart.setMessage("Gps network not enabled")
                     .setPositiveButton("Open Location Setting", new DialogInterface.OnClickListener() {
@@ -460,7 +460,7 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker4));
         mMap.addMarker(markerOptions);
         // Always centres on the site position at zoom 13, whatever latLng was passed.
-        movecamera(new LatLng(latLng1.latitude, latLng1.longitude), DEFOULt_ZOOM, "My Location");
+        movecamera(new LatLng(latLng1.latitude, latLng1.longitude), DEFAULT_ZOOM, "My Location");
 
     }
     private class MyTimerTask extends TimerTask {
