@@ -48,22 +48,22 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Map screen for one site. Start survey opens Task_List only when the device fix in latLng2 is
- * within range of the site position in latLng1. updatelocation and get_device_location both
- * overwrite latLng2.
+ * Map screen for one site. Start survey opens Task_List only when the device fix in deviceLatLng is
+ * within range of the site position in siteLatLng. updatelocation and get_device_location both
+ * overwrite deviceLatLng.
  */
 public class Survey extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener, MainActivity.CurrentLocation {
 
     Button btnSurvey;
     SupportMapFragment mapFragment;
     GoogleMap mMap;
-    LatLng latLng1;
+    LatLng siteLatLng;
     String bankname, bankaddress, bankemail, location_id, banklatitude, banklogitude, site_id, token,region;
     /**
-     * latLng2 is the device position and is static, so every instance shares it. latLng3 is
+     * deviceLatLng is the device position and is static, so every instance shares it. eventLatLng is
      * written only by onMessageEvent.
      */
-    static LatLng latLng2,latLng3;
+    static LatLng deviceLatLng,eventLatLng;
     Context context;
     Session session;
     String user_email, user_name, attendance_id,userid,brancode;
@@ -96,7 +96,7 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
         currentLocation= this;
         // Seeds the device position so the distance check has a value before the asynchronous fix
         // arrives.
-        latLng2=Constants.latLng;
+        deviceLatLng=Constants.latLng;
         new MainActivity().RegisterCAllback(currentLocation);
         btnSurvey = findViewById(R.id.btnstarsurvey);
         txtaddress= findViewById(R.id.txtaddresssurvey);
@@ -145,9 +145,9 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
         // Only a site with both gets a map. Double.parseDouble throws NumberFormatException on text
         // that is not a number.
         if (TextUtils.isEmpty(banklogitude) || TextUtils.isEmpty(banklatitude)) {
-            latLng1 = new LatLng(0.0,0.0);
+            siteLatLng = new LatLng(0.0,0.0);
         } else {
-            latLng1 = new LatLng(Double.parseDouble(banklatitude), Double.parseDouble(banklogitude));
+            siteLatLng = new LatLng(Double.parseDouble(banklatitude), Double.parseDouble(banklogitude));
             // Each check may show its own dialog and returns false at once. getpermission runs
             // only when Play services and a location provider are both available.
             if (isServiceOK()) {
@@ -178,11 +178,11 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
                 if (islocationenable()) {
                     if (isServiceOK()) {
                         // This only starts an asynchronous request, so the extras below carry
-                        // whatever latLng2 held before it completes.
+                        // whatever deviceLatLng held before it completes.
                         get_device_location();
                         Intent in = new Intent(getApplicationContext(), Task_List.class);
-                        in.putExtra("latitude", latLng2.latitude);
-                        in.putExtra("logitude", latLng2.longitude);
+                        in.putExtra("latitude", deviceLatLng.latitude);
+                        in.putExtra("logitude", deviceLatLng.longitude);
                         in.putExtra("bankaddress", bankaddress);
                         in.putExtra("bankemail", bankemail);
                         in.putExtra("bankname", bankname);
@@ -207,12 +207,12 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
                     if (islocationenable()) {
                         get_device_location();
                         // No fix yet counts as 0,0, far from any site.
-                        if (latLng2 == null) {
-                            latLng2 = new LatLng(0.0, 0.0);
+                        if (deviceLatLng == null) {
+                            deviceLatLng = new LatLng(0.0, 0.0);
                         }
                         float[] distace = new float[1];
                         // Result is in metres, written into distace[0].
-                        Location.distanceBetween(latLng2.latitude, latLng2.longitude, latLng1.latitude, latLng1.longitude, distace);
+                        Location.distanceBetween(deviceLatLng.latitude, deviceLatLng.longitude, siteLatLng.latitude, siteLatLng.longitude, distace);
                         // the survey may only start within 30 metres of the site
                         float dist = distace[0] / 30;
                         // For example, 45 m gives 1.5 and shows the alert, while exactly 30 m
@@ -233,8 +233,8 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
                         } else {
                             // Task_List has to read these exact keys, "logitude" included.
                             Intent in = new Intent(getApplicationContext(), Task_List.class);
-                            in.putExtra("latitude", latLng2.latitude);
-                            in.putExtra("logitude", latLng2.longitude);
+                            in.putExtra("latitude", deviceLatLng.latitude);
+                            in.putExtra("logitude", deviceLatLng.longitude);
                             in.putExtra("bankaddress", bankaddress);
                             in.putExtra("bankemail", bankemail);
                             in.putExtra("bankname", bankname);
@@ -288,7 +288,7 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
                         mMap.getUiSettings().isCompassEnabled();
                         mMap.getUiSettings().isMapToolbarEnabled();
                         mMap.getUiSettings().setMyLocationButtonEnabled(false);
-                        markeroption(latLng1,bankaddress,bankname);
+                        markeroption(siteLatLng,bankaddress,bankname);
                     }
                 }
             });
@@ -384,11 +384,12 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
      */
     @Override
     public void updatelocation(LatLng value) {
-        latLng2 =value;
+        deviceLatLng =value;
     }
 
     /**
-     * Does nothing unless the permission flag is set, and then latLng2 keeps its previous value.
+     * Does nothing unless the permission flag is set, and then deviceLatLng keeps its previous
+     * value.
      */
     private void get_device_location() {
         mfusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
@@ -404,10 +405,10 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
                             // getLastLocation yields null when the device holds no recent fix. The
                             // position then becomes 0,0, which always fails the distance check.
                             if (current_location == null) {
-                                latLng2 = new LatLng(0.0, 0.0);
+                                deviceLatLng = new LatLng(0.0, 0.0);
                                 Toast.makeText(getApplicationContext(), "Service Not Availible In this Area", Toast.LENGTH_SHORT).show();
                             } else {
-                                latLng2 = new LatLng(current_location.getLatitude(), current_location.getLongitude());
+                                deviceLatLng = new LatLng(current_location.getLatitude(), current_location.getLongitude());
                             }
                         }
                         catch (Exception e){}}
@@ -460,7 +461,7 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker4));
         mMap.addMarker(markerOptions);
         // Always centres on the site position at zoom 13, whatever latLng was passed.
-        movecamera(new LatLng(latLng1.latitude, latLng1.longitude), DEFAULT_ZOOM, "My Location");
+        movecamera(new LatLng(siteLatLng.latitude, siteLatLng.longitude), DEFAULT_ZOOM, "My Location");
 
     }
     private class MyTimerTask extends TimerTask {
@@ -478,7 +479,7 @@ public class Survey extends AppCompatActivity implements GoogleApiClient.OnConne
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MainActivity.MessageEvent event) {
-        latLng3 = new LatLng(event.lat, event.logt);
+        eventLatLng = new LatLng(event.lat, event.logt);
     }
     @Override
     protected void onStart() {
